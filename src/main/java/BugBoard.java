@@ -5,7 +5,7 @@
  * called once per frame and acts as the game loop: it draws the HUD, score and grid, advances the
  * state machine held in state (select, pop, blink, slide, settle, bonus, then level up or lost),
  * and finally ticks the timer. handleKey only acts in state 0 or on the end screens, where it
- * hands off to name entry or the menu through static fields of Game and NameEntry. loadLevel must
+ * hands off to name entry or the menu through static fields of GameCanvas and HighScoreStore. loadLevel must
  * run before the first paint, and several static fields (score, level, stage, timeRemaining,
  * wonLevels) carry progress from one board to the next.
  */
@@ -400,29 +400,29 @@ public class BugBoard
     /**
      * Finds the first of the five table entries whose score is not above the current one, walking
      * from the top, so the table is read as sorted highest first. On a hit it moves every entry
-     * below that slot down by one through Game.sound.saveScore, records the slot in selectedIndex
+     * below that slot down by one through GameCanvas.sound.saveScore, records the slot in selectedIndex
      * and returns 1. A zero score never qualifies and returns 0.
      */
     public int checkHighScore()
     {
         for(int i=0;i<5;i++){
-          if((Game.scores[i] <= score)&&(score!=0)){
+          if((GameCanvas.scores[i] <= score)&&(score!=0)){
           // Walking j downward copies slot j − 1 into slot j before slot j − 1 is overwritten, so
           // only the old last entry is lost. For i = 1 this moves slot 3 to 4, then 2 to 3, then 1
           // to 2, leaving slot 1 for the new name.
           for(int j=4;j>i;j--){
 
 
-            // The NameEntry fields are set to the entry being moved, alongside the saveScore call
+            // The HighScoreStore fields are set to the entry being moved, alongside the saveScore call
             // that stores it in slot j.
-            NameEntry.countIndex = j;
+            HighScoreStore.countIndex = j;
 
-            NameEntry.emptyString = Game.playerNames[j-1];
+            HighScoreStore.emptyString = GameCanvas.playerNames[j-1];
 
-            NameEntry.rankIndex = Game.scores[j-1];
+            HighScoreStore.rankIndex = GameCanvas.scores[j-1];
 
-            NameEntry.slotIndex = Game.levels[j-1];
-            Game.sound.saveScore(Game.levels[j-1], Game.scores[j-1], NameEntry.countIndex, Game.playerNames[j-1]);
+            HighScoreStore.slotIndex = GameCanvas.levels[j-1];
+            GameCanvas.sound.saveScore(GameCanvas.levels[j-1], GameCanvas.scores[j-1], HighScoreStore.countIndex, GameCanvas.playerNames[j-1]);
             }
             // Slot i itself is left for the name entry screen to fill.
             selectedIndex = i;
@@ -469,9 +469,9 @@ public class BugBoard
                     if (score <= 0)
                         score = 0;
 
-                    if (Game.soundOn == 0)
+                    if (GameCanvas.soundOn == 0)
                     {
-                        Game.player.playErrorSound();
+                        GameCanvas.player.playWrong();
                     }
                     clearSelection();
                 }
@@ -583,9 +583,9 @@ public class BugBoard
                 // every frame.
                 this.tick = (this.tick + 1);
                 paintGameLost(g);
-                if ((this.tick < 10) && (Game.soundOn == 0))
+                if ((this.tick < 10) && (GameCanvas.soundOn == 0))
                 {
-                    Game.player.playEndSound();
+                    GameCanvas.player.playLevelOver();
                 }
                 break;
         }
@@ -638,19 +638,19 @@ public class BugBoard
     }
 
     /**
-     * Covers the board with Game.bgImage and prints the earned percentage, at coordinates laid out
+     * Covers the board with GameCanvas.bgImage and prints the earned percentage, at coordinates laid out
      * for the 128 × 128 screen.
      */
     void paintBonus(Graphics g)
     {
-        g.drawImage(Game.bgImage, 0, 0, 20);
+        g.drawImage(GameCanvas.bgImage, 0, 0, 20);
         g.setColor(255, 255, 0);
         g.drawString("  BONUS  EARNED", 33, 64, 20);
         g.drawString(new StringBuffer().append("").append(this.bonusPercent).append("%").toString(), 50, 74, 20);
         g.drawString(" BUGS CLEAR ", 31, 84, 20);
-        if (Game.soundOn == 0)
+        if (GameCanvas.soundOn == 0)
         {
-            Game.player.playEndSound();
+            GameCanvas.player.playLevelOver();
         }
     }
 
@@ -663,15 +663,15 @@ public class BugBoard
     {
        if ((level > 0)&&( level < 6))
        {
-            g.drawImage(Game.bgImage, 0, 0, 20);
+            g.drawImage(GameCanvas.bgImage, 0, 0, 20);
             g.setColor(255, 255, 0);
             g.drawString("  LEVEL UP ", 33, 64, 20);
             g.drawString(new StringBuffer().append("").append(this.bonusPercent).append("%").toString(), 50, 74, 20);
             g.drawString(" BUGS CLEAR ", 31, 84, 20);
             this.animFrames += 1;
-            if ((this.animFrames < 10) && (Game.soundOn == 0))
+            if ((this.animFrames < 10) && (GameCanvas.soundOn == 0))
         {
-            Game.player.playEndSound();
+            GameCanvas.player.playLevelOver();
         }
        }
     }
@@ -684,14 +684,14 @@ public class BugBoard
     {
        if ((level >=5)&&(wonLevels >= 10))
        {
-            g.drawImage(Game.bgImage, 0, 0, 20);
+            g.drawImage(GameCanvas.bgImage, 0, 0, 20);
             g.setColor(255, 255, 0);
             g.drawString("  GAME WON  ", 35, 64, 20);
             g.drawString("PRESS ANY KEY ", 30, 95, 20);
             this.animFrames += 1;
-            if ((this.animFrames < 10) && (Game.soundOn == 0))
+            if ((this.animFrames < 10) && (GameCanvas.soundOn == 0))
            {
-              Game.player.playEndSound();
+              GameCanvas.player.playLevelOver();
            }
         }
     }
@@ -703,30 +703,30 @@ public class BugBoard
     void paintGameLost(Graphics g)
     {
 
-        g.drawImage(Game.bgImage, 0, 0, 20);
+        g.drawImage(GameCanvas.bgImage, 0, 0, 20);
         g.setColor(255, 255, 0);
         g.drawString(" GAME LOST  ", 35, 64, 20);
         g.drawString("PRESS ANY KEY ", 30, 95, 20);
-        if (Game.soundOn == 0)
+        if (GameCanvas.soundOn == 0)
         {
-            Game.player.playLostSound();
+            GameCanvas.player.playGameOver();
         }
     }
 
     /**
      * Draws the frame, two fixed button images and, while fewer than three options are used, the
      * rotate and shuffle buttons in their normal or pressed frames. Each button is a window into
-     * Game.buttonsImage chosen by clipping and shifting the image. The full-screen clip is
+     * GameCanvas.buttonsImage chosen by clipping and shifting the image. The full-screen clip is
      * restored after each one so later drawing is not cut off.
      */
     void paintHud(Graphics g)
     {
-            g.drawImage(Game.borderImage, 0, 0, 20);
+            g.drawImage(GameCanvas.borderImage, 0, 0, 20);
         g.setClip(2, 115, 33, 13);
-        g.drawImage(Game.buttonsImage, 2, 111, 20);
+        g.drawImage(GameCanvas.buttonsImage, 2, 111, 20);
         g.setClip(0, 0, 128, 128);
         g.setClip(101, 112, 26, 16);
-        g.drawImage(Game.buttonsImage, 68, 111, 20);
+        g.drawImage(GameCanvas.buttonsImage, 68, 111, 20);
         g.setClip(0, 0, 128, 128);
         // The three option buttons are only drawn while options remain.
         if (this.hintsUsed < 3)
@@ -734,13 +734,13 @@ public class BugBoard
             if (!this.rotateLeftFlag)
             {
                 g.setClip(40, 112, 17, 17);
-                g.drawImage(Game.buttonsImage, -19, 112, 20);
+                g.drawImage(GameCanvas.buttonsImage, -19, 112, 20);
                 g.setClip(0, 0, 128, 128);
             }
             else if (this.rotateLeftFlag)
             {
                 g.setClip(40, 112, 17, 17);
-                g.drawImage(Game.buttonsImage, -36, 112, 20);
+                g.drawImage(GameCanvas.buttonsImage, -36, 112, 20);
                 g.setClip(0, 0, 128, 128);
                 // The pressed frame lasts until animFrames reaches a multiple of 3. Starting from
                 // 0 that takes three frames, but the count is shared with other users, so the
@@ -755,13 +755,13 @@ public class BugBoard
             if (!this.rotateRightFlag)
             {
                 g.setClip(80, 112, 17, 17);
-                g.drawImage(Game.buttonsImage, -47, 112, 20);
+                g.drawImage(GameCanvas.buttonsImage, -47, 112, 20);
                 g.setClip(0, 0, 128, 128);
             }
             else if (this.rotateRightFlag)
             {
                 g.setClip(80, 112, 17, 17);
-                g.drawImage(Game.buttonsImage, -64, 112, 20);
+                g.drawImage(GameCanvas.buttonsImage, -64, 112, 20);
                 g.setClip(0, 0, 128, 128);
                 this.animFrames += 1;
                 if (this.animFrames % 3 == 0)
@@ -773,13 +773,13 @@ public class BugBoard
             if (!this.shuffleFlag)
             {
                 g.setClip(60, 112, 17, 17);
-                g.drawImage(Game.buttonsImage, -33, 112, 20);
+                g.drawImage(GameCanvas.buttonsImage, -33, 112, 20);
                 g.setClip(0, 0, 128, 128);
             }
             else if (this.shuffleFlag)
             {
                 g.setClip(60, 112, 17, 17);
-                g.drawImage(Game.buttonsImage, -50, 112, 20);
+                g.drawImage(GameCanvas.buttonsImage, -50, 112, 20);
                 g.setClip(0, 0, 128, 128);
                 this.animFrames += 1;
                 if (this.animFrames % 3 == 0)
@@ -883,9 +883,9 @@ public class BugBoard
                 }
             }
         }
-        if (Game.soundOn == 0)
+        if (GameCanvas.soundOn == 0)
         {
-            Game.player.playPopSound();
+            GameCanvas.player.playCascade();
         }
         score += this.pendingMatches * 5;
         this.pendingMatches = 0;
@@ -1549,7 +1549,7 @@ public class BugBoard
          }
    }
    /**
-    * Draws every cell: first a grid tile from Game.gridImage, then the balloon for colours 1 to 6,
+    * Draws every cell: first a grid tile from GameCanvas.gridImage, then the balloon for colours 1 to 6,
     * each by clipping a window and shifting the image. Empty cells, value 10, get only the grid
     * tile. Level 3 uses 7 cells of 15 pixels plus an offset of 20, so the board ends at 125 across
     * and 105 down, clear of the buttons drawn from 112.
@@ -1569,7 +1569,7 @@ public class BugBoard
                         // Level 1 draws the grid image unshifted in a 23 × 23 clip, one pixel
                         // wider than its 22-pixel cell.
                         g.setClip(x + 17, y, 23, 23);
-                        g.drawImage(Game.gridImage, x + 17, y, 20);
+                        g.drawImage(GameCanvas.gridImage, x + 17, y, 20);
                         g.setClip(0, 0, 128, 128);
                         switch (this.tiles[col][row])
                         {
@@ -1610,7 +1610,7 @@ public class BugBoard
                           g.setClip(x + 19, y , 19, 19);
                           // Levels 2 to 5 draw the same grid image, each shifted left and up by
                           // its own amount to pick the part that shows in its smaller clip.
-                          g.drawImage(Game.gridImage, x + 19  - 23, y -4, 20);
+                          g.drawImage(GameCanvas.gridImage, x + 19  - 23, y -4, 20);
                          g.setClip(0, 0, 128, 128);
                          switch (this.tiles[col][row])
                          {
@@ -1648,7 +1648,7 @@ public class BugBoard
                     case 3:
                           this.cellOffset=20;
                           g.setClip(x + 20, y , 16, 16);
-                          g.drawImage(Game.gridImage,x + 20- 42, y -7 , 20);
+                          g.drawImage(GameCanvas.gridImage,x + 20- 42, y -7 , 20);
                          g.setClip(0, 0, 128, 128);
                           switch (this.tiles[col][row])
                           {
@@ -1686,7 +1686,7 @@ public class BugBoard
                     case 4:
                          this.cellOffset=21;
                          g.setClip(x + 21, y , 14, 14);
-                         g.drawImage(Game.gridImage, x +21  - 58, y -9, 20);
+                         g.drawImage(GameCanvas.gridImage, x +21  - 58, y -9, 20);
                          g.setClip(0, 0, 128, 128);
                          switch (this.tiles[col][row])
                          {
@@ -1724,7 +1724,7 @@ public class BugBoard
                     case 5:
                           this.cellOffset=18;
                           g.setClip(x + 18 , y , 13, 13);
-                          g.drawImage(Game.gridImage,x + 18  - 72, y -10, 20);
+                          g.drawImage(GameCanvas.gridImage,x + 18  - 72, y -10, 20);
                           g.setClip(0, 0, 128, 128);
                           switch (this.tiles[col][row])
                           {
@@ -1940,20 +1940,20 @@ public class BugBoard
     /**
      * Handles key input for the board. On the game-won screen (from tick 5 on) or the lost screen,
      * any key leaves the board, and checkHighScore decides between the name entry screen and
-     * setting Game.state to 2. In every other non-zero state keys are ignored, so input cannot
+     * setting GameCanvas.state to 2. In every other non-zero state keys are ignored, so input cannot
      * disturb a pop or an end screen in progress.
      */
     void handleKey(int keyCode)
     {
         if (((this.state == 7)&&( level >= 5)&&(wonLevels >= 10)&&(this.tick >=5))|| (this.state == 8))
         {        Runtime.getRuntime().gc();
-                // checkHighScore has just used NameEntry.emptyString while moving entries down, so
+                // checkHighScore has just used HighScoreStore.emptyString while moving entries down, so
                 // it is cleared before the name entry screen opens.
                 if(this.checkHighScore() != 0){
-                  NameEntry.emptyString = "";
-                  Game.midlet.showNameEntry();
+                  HighScoreStore.emptyString = "";
+                  GameCanvas.midlet.showHighScoreForm();
                 }else{
-                  Game.state =2;
+                  GameCanvas.state =2;
                 }
               return;
         }
@@ -2025,9 +2025,9 @@ public class BugBoard
                 // only stored here; state 1 makes the next paint decide whether it pops.
                 this.selCol = this.cursorCol;
                 this.selRow = this.cursorRow;
-                if (Game.soundOn == 0)
+                if (GameCanvas.soundOn == 0)
                 {
-                    Game.player.playSelectSound();
+                    GameCanvas.player.playSelect();
                 }
                 this.state = 1;
               return;
