@@ -513,17 +513,18 @@ public class BugBoard
                 settleBoard();
                 break;
             case 6:
-                // updateBonus runs only while tick is 0. Every branch below leaves state 6 within
-                // this same frame, so the empties are counted once per board.
+                // updateBonus runs only while tick is 0, which the full-clear branch moves past
+                // and the others leave state 6 within this frame, so the empties are counted once
+                // per board.
                 if (this.tick == 0)
                   updateBonus(g);
-                // For a full clear, tick goes from 0 to 1, which is below 20. The bonus screen is
-                // drawn for this frame and the board passes at once, with tick back at 0.
+                // For a full clear, the bonus screen is drawn for 21 frames, then the board passes
+                // with tick back at 0.
                 if  (bonusPercent>=100)
                 {
                     this.tick = (this.tick + 1);
                     paintBonus(g);
-                    if (this.tick < 20) {
+                    if (this.tick > 20) {
                         tick=0;
                         this.state = 7;
                     }

@@ -622,7 +622,7 @@ public class GameCanvas
 					Runtime.getRuntime().gc();
 					synopsisLines = GameTexts.wrapText("Bugs Off is an adictive game of clearing group of two or more similar coloured "+
 							"bugs. In this game play different levels and modes. " +
-							"Use Keys 2,4,6 & 8 to move accross the bugs.");
+							"Use Keys 2,4,6 & 8 to move accross the bugs. ");
 					introPlays--;
 					state = STATE_INTRO;			
 				}
@@ -686,7 +686,7 @@ public class GameCanvas
 									synopsisLines = null;
 								System.gc();
 								Runtime.getRuntime().gc();
-								textStep = 0;
+								scrollOffset = 0;
 								synopsisLines = GameTexts.wrapText("BugsOff v1.1.1 #English Nokia-Series60. #For more information, #feedback please email #support@studio.example. #Copyright Studio 2004. #All Rights Reserved. ");
 								state = STATE_CREDITS;	break;
 					case	5:	midlet.exitMidlet();
@@ -804,7 +804,7 @@ public class GameCanvas
 									synopsisLines = null;
 								System.gc();
 								Runtime.getRuntime().gc();
-								textStep = 0;
+								scrollOffset = 0;
 								synopsisLines = GameTexts.wrapText("BugsOff v1.1.1 #English Nokia-Series60. #For more information, #feedback please email #support@studio.example. #Copyright Studio 2004. #All Rights Reserved. ");
 								state = STATE_CREDITS;	break;
 					case	6:	midlet.exitMidlet();
