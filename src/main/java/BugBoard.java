@@ -513,9 +513,8 @@ public class BugBoard
                 settleBoard();
                 break;
             case 6:
-                // updateBonus runs only while tick is 0, which the full-clear branch moves past
-                // and the others leave state 6 within this frame, so the empties are counted once
-                // per board.
+                // updateBonus runs only while tick is 0, so the empties are counted once per
+                // board.
                 if (this.tick == 0)
                   updateBonus(g);
                 // For a full clear, the bonus screen is drawn for 21 frames, then the board passes

@@ -43,14 +43,6 @@ public class BugBoardTest {
         return text.toString();
     }
 
-    static int count(BugBoard board, int colour) {
-        int count = 0;
-        for (byte[] column : board.tiles)
-            for (byte tile : column)
-                if (tile == colour) count++;
-        return count;
-    }
-
     @Test
     public void popMarksOnlyTheTouchingGroupAndCollectScoresFivePointsATile() {
         BugBoard board = board("1121", "2121", "3113", "1331");
@@ -132,9 +124,9 @@ public class BugBoardTest {
     public void shuffleKeepsEachColourCountAndTheEmptyCells() {
         BugBoard board = board("1.23", "4411", ".2.3", "1234");
         int[] counts = new int[7];
-        for (int colour = 1; colour <= 6; colour++) counts[colour] = count(board, colour);
+        for (int colour = 1; colour <= 6; colour++) counts[colour] = Phone.countTiles(board.tiles, colour);
         board.shuffleTiles();
-        for (int colour = 1; colour <= 6; colour++) assertEquals(counts[colour], count(board, colour));
+        for (int colour = 1; colour <= 6; colour++) assertEquals(counts[colour], Phone.countTiles(board.tiles, colour));
         assertEquals(10, board.tiles[1][0]);
         assertEquals(10, board.tiles[0][2]);
         assertEquals(10, board.tiles[2][2]);

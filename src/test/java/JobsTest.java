@@ -40,14 +40,6 @@ public class JobsTest {
         return field.get(of);
     }
 
-    static int countTiles(byte[][] tiles, int colour) {
-        int count = 0;
-        for (byte[] column : tiles)
-            for (byte tile : column)
-                if (tile == colour) count++;
-        return count;
-    }
-
     @Test
     public void test01StartLoadsEverythingThenPlaysTheTitleTone() {
         assertEquals(GameCanvas.STATE_TITLE, GameCanvas.state);
@@ -143,8 +135,8 @@ public class JobsTest {
         Phone.press(Phone.KEY_5);
         Phone.waitFor("the group to pop", () -> BugBoard.score == 15 && board.state == 0);
         assertEquals(Sound.SOUND_PLAYING, SoundManager.cascadeSound.getState());
-        assertEquals(3, countTiles(board.tiles, 10));
-        assertEquals(0, countTiles(board.tiles, 5));
+        assertEquals(3, Phone.countTiles(board.tiles, 10));
+        assertEquals(0, Phone.countTiles(board.tiles, 5));
         // The tiles above fell into the group's place and the rows packed to the right.
         assertEquals(10, board.tiles[0][0]);
         assertEquals(10, board.tiles[1][0]);
@@ -159,7 +151,7 @@ public class JobsTest {
         Phone.press(Phone.KEY_0);
         Phone.waitFor("the shuffle", () -> board.state == 0);
         for (int colour = 1; colour <= 4; colour++)
-            assertEquals(countTiles(before, colour), countTiles(board.tiles, colour));
+            assertEquals(Phone.countTiles(before, colour), Phone.countTiles(board.tiles, colour));
 
         byte[][] tiles = Phone.checkerTiles(5);
         tiles[0][0] = 5;

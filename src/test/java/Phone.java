@@ -91,6 +91,14 @@ class Phone {
         return tiles;
     }
 
+    static int countTiles(byte[][] tiles, int colour) {
+        int count = 0;
+        for (byte[] column : tiles)
+            for (byte tile : column)
+                if (tile == colour) count++;
+        return count;
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
