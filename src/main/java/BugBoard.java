@@ -802,9 +802,10 @@ public class BugBoard
                 g.drawString("NO MORE OPTIONS ", 25, 20, 20);
                 g.drawString("  AVAILABLE     ", 25, 20, 20);
             }
-            // noMovesFlag makes this fire once per board. Setting state 6 sends the board to the
-            // bonus check just as running out of time does.
-            if ((!hasMatch()) && (this.animFrames >= 15)&&(this.noMovesFlag == 0))
+            // noMovesFlag makes this fire once per board, and only once a pop has settled in
+            // state 0. Setting state 6 sends the board to the bonus check just as running out of
+            // time does.
+            if ((!hasMatch()) && (this.animFrames >= 15)&&(this.noMovesFlag == 0)&&(this.state == 0))
             {
                 this.noMovesFlag = 1;
                 this.state = 6;
@@ -1940,8 +1941,8 @@ public class BugBoard
     /**
      * Handles key input for the board. On the game-won screen (from tick 5 on) or the lost screen,
      * any key leaves the board, and checkHighScore decides between the name entry screen and
-     * setting GameCanvas.state to 2. In every other non-zero state keys are ignored, so input cannot
-     * disturb a pop or an end screen in progress.
+     * the main menu (GameCanvas.state 2, with inGame cleared). In every other non-zero state keys
+     * are ignored, so input cannot disturb a pop or an end screen in progress.
      */
     void handleKey(int keyCode)
     {
@@ -1953,6 +1954,7 @@ public class BugBoard
                   HighScoreStore.emptyString = "";
                   GameCanvas.midlet.showHighScoreForm();
                 }else{
+                  GameCanvas.midlet.gameCanvas.inGame = false;
                   GameCanvas.state =2;
                 }
               return;

@@ -173,6 +173,35 @@ public class JobsTest {
     }
 
     @Test
+    public void test06ThenPoppingTheLastPairEndsOnTheSettledShare() {
+        BugBoard board = Phone.newEasyGame();
+        byte[][] full = Phone.checkerTiles(5);
+        full[2][2] = full[2][3] = 5;
+        Phone.onEventThread(() -> board.tiles = full);
+        Phone.press(Phone.KEY_7, Phone.KEY_9, Phone.KEY_7);
+        Phone.waitFor("the turns", () -> board.state == 0);
+        assertEquals(3, board.hintsUsed);
+        byte[][] tiles = new byte[5][5];
+        for (byte[] column : tiles) Arrays.fill(column, (byte) 10);
+        tiles[2][4] = 2;
+        tiles[3][4] = tiles[4][4] = 1;
+        Phone.onEventThread(() -> {
+            board.tiles = tiles;
+            board.cursorCol = 4;
+            board.cursorRow = 4;
+        });
+        // The message runs out while the pair blinks.
+        Phone.onEventThread(() -> {
+            board.animFrames = 8;
+            Phone.canvas().keyPressed(Phone.KEY_5);
+            Phone.canvas().keyReleased(Phone.KEY_5);
+        });
+        Phone.waitFor("the end of the board", () -> board.state == 7 || board.state == 8);
+        assertEquals(7, board.state);
+        assertEquals(96, board.bonusPercent);
+    }
+
+    @Test
     public void test07FullClearEarnsTheBonusAndLevelUpThenTheTimerEndsInALoss() {
         BugBoard board = Phone.newEasyGame();
         byte[][] tiles = new byte[5][5];
@@ -323,6 +352,24 @@ public class JobsTest {
         Phone.onEventThread(() -> display.setCurrent(new Form("Call")));
         Phone.waitFor("the pause menu", () -> GameCanvas.state == GameCanvas.STATE_PAUSE_COMMON);
         Phone.onEventThread(() -> display.setCurrent(Phone.canvas()));
+    }
+
+    @Test
+    public void test12ThenAGameBegunThereAndLostLeavesTheMainMenuAsItWas() {
+        BugBoard board = Phone.newEasyGame();
+        Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+        Phone.waitFor("a board", () -> GameCanvas.state == GameCanvas.STATE_GAME);
+        Phone.onEventThread(() -> {
+            board.tiles = Phone.checkerTiles(5);
+            BugBoard.timeRemaining = 0;
+        });
+        Phone.waitFor("GAME LOST", () -> board.state == 8);
+        Phone.press(Phone.KEY_5);
+        assertEquals(GameCanvas.STATE_GAME_MENU, GameCanvas.state);
+        assertFalse(Phone.canvas().inGame);
+        assertEquals(0, Phone.canvas().selection);
+        Phone.press(Phone.FIRE);
+        assertEquals(GameCanvas.STATE_GAME_LEVEL_SELECT, GameCanvas.state);
     }
 
     @Test
