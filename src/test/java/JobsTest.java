@@ -185,13 +185,11 @@ public class JobsTest {
         for (byte[] column : tiles) Arrays.fill(column, (byte) 10);
         tiles[2][4] = 2;
         tiles[3][4] = tiles[4][4] = 1;
+        // The message runs out while the pair blinks.
         Phone.onEventThread(() -> {
             board.tiles = tiles;
             board.cursorCol = 4;
             board.cursorRow = 4;
-        });
-        // The message runs out while the pair blinks.
-        Phone.onEventThread(() -> {
             board.animFrames = 8;
             Phone.canvas().keyPressed(Phone.KEY_5);
             Phone.canvas().keyReleased(Phone.KEY_5);
