@@ -800,7 +800,7 @@ public class BugBoard
             {
                 g.setColor(0);
                 g.drawString("NO MORE OPTIONS ", 25, 20, 20);
-                g.drawString("  AVAILABLE     ", 25, 20, 20);
+                g.drawString("  AVAILABLE     ", 25, 30, 20);
             }
             // noMovesFlag makes this fire once per board, and only once a pop has settled in
             // state 0. Setting state 6 sends the board to the bonus check just as running out of

@@ -76,10 +76,11 @@ public class HighScoreStore{
                         // Opening with create set to true means every slot's store exists after
                         // this loop; saveScore relies on this because it opens without creating.
                         store = RecordStore.openRecordStore(recordNames[i],true);
-                        // An empty store resets all five entries to the defaults, not just entry
-                        // i, so a later non-empty store still overwrites its own entry.
+                        // An empty store resets entry i and the entries after it to the defaults,
+                        // so an entry loaded from an earlier store is kept, and a later non-empty
+                        // store still overwrites its own entry.
                         if(store.getNumRecords() <= 0){
-                            for(int a=0;a<5;a++){
+                            for(int a=i;a<5;a++){
                                 game.playerNames[a] = defaultNames[a];
                                 game.scores[a] = defaultScores[a];
                                 game.levels[a] = defaultLevels[a];

@@ -36,9 +36,11 @@ public class SoundManager{
     public static Sound loadSound(MIDlet midlet, String resource_name, byte[] buffer) throws Exception {
         Class c = midlet.getClass();
         DataInputStream dataInputStream = new DataInputStream(c.getResourceAsStream(resource_name));
-        // A single read call fills the buffer, so each resource must fit in 1000 bytes and that
-        // one read returns the whole clip.
-        int size = dataInputStream.read(buffer);
+        // Reads until the stream ends, so each resource must fit in 1000 bytes; an empty one gives
+        // an empty clip.
+        int size = 0, count;
+        while ((count = dataInputStream.read(buffer, size, buffer.length - size)) > 0)
+            size += count;
 
         byte[] sound_data = new byte[size];
         System.arraycopy(buffer, 0, sound_data, 0, sound_data.length);
@@ -61,6 +63,7 @@ public class SoundManager{
         levelOverSound.stop();
         gameOverSound.stop();
         hiScoreSound.stop();
+        wrongSound.stop();
     }
 
     public void playWrong() {

@@ -27,9 +27,11 @@ public class HighScoreStoreTest {
         store.resetScores();
         store.saveScore(2, 350, 4, "Amy");
         store.saveScore(4, 420, 4, "Bo");
+        // Slot 0's entry stays loaded though the stores after it are empty.
+        store.saveScore(5, 600, 0, "Cy");
         store.loadScores();
-        assertArrayEquals(new String[] {"Joe", "Pro", "Jim", "Tim", "Bo"}, GameCanvas.playerNames);
-        assertArrayEquals(new int[] {500, 450, 300, 200, 420}, GameCanvas.scores);
+        assertArrayEquals(new String[] {"Cy", "Pro", "Jim", "Tim", "Bo"}, GameCanvas.playerNames);
+        assertArrayEquals(new int[] {600, 450, 300, 200, 420}, GameCanvas.scores);
         assertArrayEquals(new int[] {5, 4, 3, 2, 4}, GameCanvas.levels);
 
         store.resetScores();
