@@ -400,7 +400,7 @@ public class BugBoard
     /**
      * Finds the first of the five table entries whose score is not above the current one, walking
      * from the top, so the table is read as sorted highest first. On a hit it moves every entry
-     * below that slot down by one through GameCanvas.sound.saveScore, records the slot in selectedIndex
+     * below that slot down by one through GameCanvas.highScoreStore.saveScore, records the slot in selectedIndex
      * and returns 1. A zero score never qualifies and returns 0.
      */
     public int checkHighScore()
@@ -422,7 +422,7 @@ public class BugBoard
             HighScoreStore.rankIndex = GameCanvas.scores[j-1];
 
             HighScoreStore.slotIndex = GameCanvas.levels[j-1];
-            GameCanvas.sound.saveScore(GameCanvas.levels[j-1], GameCanvas.scores[j-1], HighScoreStore.countIndex, GameCanvas.playerNames[j-1]);
+            GameCanvas.highScoreStore.saveScore(GameCanvas.levels[j-1], GameCanvas.scores[j-1], HighScoreStore.countIndex, GameCanvas.playerNames[j-1]);
             }
             // Slot i itself is left for the name entry screen to fill.
             selectedIndex = i;

@@ -44,11 +44,11 @@ class LoaderThread implements Runnable
 			canvas.state = GameCanvas.STATE_LOGO_BACK;
 			canvas.loadImages();
 			canvas.player = new SoundManager(canvas.midlet);
-			canvas.sound = new HighScoreStore(canvas);
-			canvas.sound.loadScores();
-			canvas.sound.initSettings();
-			canvas.sound.loadSettings();
-			canvas.menu = new GameTexts(canvas);
+			canvas.highScoreStore = new HighScoreStore(canvas);
+			canvas.highScoreStore.loadScores();
+			canvas.highScoreStore.initSettings();
+			canvas.highScoreStore.loadSettings();
+			canvas.texts = new GameTexts(canvas);
 			canvas.state = GameCanvas.STATE_TITLE;
 			// Until this thread starts, the only repaints come from the repaint calls inside
 			// loadImages.
@@ -115,9 +115,9 @@ public class GameCanvas
 	 * Counts from 0 to 20 during loadImages and sets the width of the logo screen's progress bar.
 	 */
 	static byte loadStep = 0,pendingKey = 0;
-	static HighScoreStore sound;
+	static HighScoreStore highScoreStore;
 	static SoundManager   player;
-	GameTexts menu;
+	GameTexts texts;
 	Thread gameThread;
 	LoaderThread loader;
 	/**
@@ -269,9 +269,9 @@ public class GameCanvas
 		repaint();
 	}
 	
-	protected void paint(Graphics gggg)
+	protected void paint(Graphics screen)
 	{
-		Graphics g = gggg;
+		Graphics g = screen;
 		// Drawing goes into the back buffer when one exists and is copied to the screen at the end
 		// of paint.
 		if (backBuffer != null)
@@ -327,8 +327,8 @@ public class GameCanvas
 			paintCredits(g);
 		else if (state == STATE_GAME_LEVEL_SELECT)
 			paintMenu(g);
-		if (g != gggg)
-			gggg.drawImage(backBuffer,0,0,Graphics.TOP | Graphics.LEFT);
+		if (g != screen)
+			screen.drawImage(backBuffer,0,0,Graphics.TOP | Graphics.LEFT);
 	}
 	
 	/**
@@ -829,11 +829,11 @@ public class GameCanvas
 			else if (keyCode == keyFire || keyCode == Canvas.KEY_NUM5 || keyCode == -6)
 			switch (selection)
 			{
-				// The toggle is saved straight away through sound.saveSettings.
+				// The toggle is saved straight away through highScoreStore.saveSettings.
 				case	0:	soundOn = (soundOn == 0 ? 1 : 0); 	
-							sound.saveSettings();
+							highScoreStore.saveSettings();
 							break;
-				case	1:	sound.resetScores();
+				case	1:	highScoreStore.resetScores();
 							state = STATE_HI_SCORE;	break;
 				case	2:	
 							state = ((inGame == true) ? STATE_PAUSE_COMMON : STATE_GAME_MENU);	

@@ -53,9 +53,9 @@ public class GameMidlet extends MIDlet implements CommandListener {
             scoreSaved = true;
             // BugBoard.selectedIndex picks which of the five score stores is overwritten, so it
             // must be 0 to 4.
-            GameCanvas.sound.saveScore(BugBoard.level,BugBoard.score,
+            GameCanvas.highScoreStore.saveScore(BugBoard.level,BugBoard.score,
                 BugBoard.selectedIndex,nickNameField.getString());
-            GameCanvas.sound.loadScores();
+            GameCanvas.highScoreStore.loadScores();
             gameCanvas.inGame = false;
             gameCanvas.state = 4;
             display.setCurrent(gameCanvas);

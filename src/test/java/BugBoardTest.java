@@ -168,7 +168,7 @@ public class BugBoardTest {
 
     @Test
     public void aHighScoreNeedsPointsAndAtLeastTiesAnEntry() {
-        GameCanvas.sound.resetScores();
+        GameCanvas.highScoreStore.resetScores();
         BugBoard board = new BugBoard();
         BugBoard.score = 50;
         assertEquals(0, board.checkHighScore());

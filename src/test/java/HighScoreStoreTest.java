@@ -19,7 +19,7 @@ public class HighScoreStoreTest {
     @BeforeClass
     public static void startPhone() {
         Phone.start();
-        store = GameCanvas.sound;
+        store = GameCanvas.highScoreStore;
     }
 
     @Test

@@ -288,7 +288,7 @@ public class JobsTest {
         assertArrayEquals(new int[] {500, 470, 450, 300, 200}, GameCanvas.scores);
         // A restart loads the table back from the record stores.
         Arrays.fill(GameCanvas.playerNames, null);
-        GameCanvas.sound.loadScores();
+        GameCanvas.highScoreStore.loadScores();
         assertArrayEquals(table, GameCanvas.playerNames);
 
         Phone.press(Phone.FIRE);
@@ -297,8 +297,8 @@ public class JobsTest {
 
     @Test
     public void test11SettingsToggleAndSaveSoundAndResetTheRecords() {
-        GameCanvas.sound.saveScore(3, 999, 0, "Zed");
-        GameCanvas.sound.loadScores();
+        GameCanvas.highScoreStore.saveScore(3, 999, 0, "Zed");
+        GameCanvas.highScoreStore.loadScores();
         Phone.toMainMenu();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(GameCanvas.STATE_OPTIONS, GameCanvas.state);
@@ -307,7 +307,7 @@ public class JobsTest {
         // A restart loads the setting back from its record store.
         Phone.onEventThread(() -> {
             GameCanvas.soundOn = 0;
-            GameCanvas.sound.loadSettings();
+            GameCanvas.highScoreStore.loadSettings();
         });
         assertEquals(1, GameCanvas.soundOn);
         Phone.press(Phone.FIRE);
