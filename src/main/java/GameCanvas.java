@@ -72,7 +72,7 @@ public class GameCanvas
 	static final int STATE_GAME = 3;
 	static final int STATE_HI_SCORE = 4;
 	static final int STATE_OPTIONS = 5;
-	static final int STATE_ABOUT = 6;
+	static final int STATE_HELP = 6;
 	static final int STATE_CREDITS = 7;
 	static final int STATE_PAUSE_COMMON = 9;
 	static final int STATE_GAME_LEVEL_SELECT = 10;
@@ -140,11 +140,11 @@ public class GameCanvas
 	 */
 	static int introPlays = 0;
 	/**
-	 * Wrapped lines for the intro, about and credits screens. They are rebuilt just before each of
-	 * those screens opens and set to null when leaving about or credits; null entries are skipped
+	 * Wrapped lines for the intro, help and about screens. They are rebuilt just before each of
+	 * those screens opens and set to null when leaving help or about; null entries are skipped
 	 * when drawing.
 	 */
-	private static String []synopsisLines;
+	private static String []textLines;
 	static GameMidlet  midlet;
 	/**
 	 * Created only when isDoubleBuffered() returns true; paint draws into it and then copies it to
@@ -167,7 +167,7 @@ public class GameCanvas
 	static          int    [] levels     = new int[SCORE_ROWS];
 
 	/**
-	 * scrollOffset moves about and credits text by scrollOffset*8 pixels; the about screen keeps
+	 * scrollOffset moves help and about text by scrollOffset*8 pixels; the help screen keeps
 	 * it between 0 and -47.
 	 */
 	int lastOption = 0; byte frameCounter = 0, scrollStep = 0,scrollOffset=0;
@@ -319,7 +319,7 @@ public class GameCanvas
 			paintScores(g);
 		else if (state == STATE_OPTIONS)
 			paintOptions(g);
-		else if (state == STATE_ABOUT)
+		else if (state == STATE_HELP)
 			paintScrollingText(g);
 		else if (state == STATE_INTRO)
 			paintIntro(g);
@@ -466,7 +466,7 @@ public class GameCanvas
 	}
 	
 	/**
-	 * Needs synopsisLines to be set, which keyPressed does before it switches to the intro state.
+	 * Needs textLines to be set, which keyPressed does before it switches to the intro state.
 	 * Lines are 10 pixels apart from y=14, and null entries leave no gap.
 	 */
 	private void paintIntro(Graphics g)
@@ -484,11 +484,11 @@ public class GameCanvas
 		int xx = 5;
 		int yy = 14;
 		int newlineHeight = 10;
-		for (int i = 0; i < synopsisLines.length; i++)
+		for (int i = 0; i < textLines.length; i++)
 		{
-			if (synopsisLines[i] != null)
+			if (textLines[i] != null)
 			{
-				g.drawString(synopsisLines[i],xx,yy,Graphics.TOP | Graphics.LEFT);
+				g.drawString(textLines[i],xx,yy,Graphics.TOP | Graphics.LEFT);
 				yy += newlineHeight;
 			}
 		}
@@ -514,11 +514,11 @@ public class GameCanvas
 		// The clip keeps scrolled text below the 12-pixel header; scrollOffset -3, for example,
 		// moves every line up 24 pixels.
 		g.setClip(0,12,screenWidth,screenHeight-30);
-		for (int i = 0; i < synopsisLines.length; i++)
+		for (int i = 0; i < textLines.length; i++)
 		{
-			if (synopsisLines[i] != null)
+			if (textLines[i] != null)
 			{
-				g.drawString(synopsisLines[i],xx,yy+scrollOffset*8,Graphics.TOP | Graphics.LEFT);
+				g.drawString(textLines[i],xx,yy+scrollOffset*8,Graphics.TOP | Graphics.LEFT);
 				yy += newlineHeight;
 			}
 		}
@@ -526,7 +526,7 @@ public class GameCanvas
 
 	}
 	/**
-	 * Works like the about screen, but with 12-pixel lines starting at x=9 and a clip height of
+	 * Works like the help screen, but with 12-pixel lines starting at x=9 and a clip height of
 	 * screenHeight-25.
 	 */
 	private void paintCredits(Graphics g)
@@ -543,11 +543,11 @@ public class GameCanvas
 		int newlineHeight = 12;
 		g.setClip(0,12,screenWidth,screenHeight-25);
 		g.setColor(0xffff00);
-		for (int i = 0; i < synopsisLines.length; i++)
+		for (int i = 0; i < textLines.length; i++)
 		{
-			if (synopsisLines[i] != null)
+			if (textLines[i] != null)
 			{
-				g.drawString(synopsisLines[i],xx,yy+scrollOffset*8,Graphics.TOP | Graphics.LEFT);
+				g.drawString(textLines[i],xx,yy+scrollOffset*8,Graphics.TOP | Graphics.LEFT);
 				yy += newlineHeight;
 			}
 		}
@@ -616,11 +616,11 @@ public class GameCanvas
 				board = new BugBoard();
 				if (introPlays > 0)
 				{
-					if (synopsisLines != null)
-						synopsisLines = null;
+					if (textLines != null)
+						textLines = null;
 					System.gc();
 					Runtime.getRuntime().gc();
-					synopsisLines = GameTexts.wrapText("Bugs Off is an adictive game of clearing group of two or more similar coloured "+
+					textLines = GameTexts.wrapText("Bugs Off is an adictive game of clearing group of two or more similar coloured "+
 							"bugs. In this game play different levels and modes. " +
 							"Use Keys 2,4,6 & 8 to move accross the bugs. ");
 					introPlays--;
@@ -664,11 +664,11 @@ public class GameCanvas
 					case	2:	state  = STATE_OPTIONS;			
 								selection = 0; break;
 					case	3:
-						if (synopsisLines != null)
-							synopsisLines = null;
+						if (textLines != null)
+							textLines = null;
 						System.gc();
 						Runtime.getRuntime().gc();
-						synopsisLines = GameTexts.wrapText("Bugs Off is an adictive game of clearing group of two or more similar coloured "+
+						textLines = GameTexts.wrapText("Bugs Off is an adictive game of clearing group of two or more similar coloured "+
 														   "bugs. The game has 10 levels and 3 modes- easy, normal and difficult. " +
 														   "In easy mode you have to clear more that 50 % of the bugs, similarly "+
 														   "in normal u have to clear 75% and in difficult you have to clear 90%. "+
@@ -680,14 +680,14 @@ public class GameCanvas
 														   "He is also entitled to bonus if he finishes the game within the specified time. " +
 														   "Bigger the group of bugs cleared more points can be scored. " +
 														   "You are also entitled to bonus points if you finish the game within the specified time. ");
-						state = STATE_ABOUT;	
+						state = STATE_HELP;	
 						break;
-					case	4:	if (synopsisLines != null)
-									synopsisLines = null;
+					case	4:	if (textLines != null)
+									textLines = null;
 								System.gc();
 								Runtime.getRuntime().gc();
 								scrollOffset = 0;
-								synopsisLines = GameTexts.wrapText("BugsOff v1.1.1 #English Nokia-Series60. #For more information, #feedback please email #support@studio.example. #Copyright Studio 2004. #All Rights Reserved. ");
+								textLines = GameTexts.wrapText("BugsOff v1.1.1 #English Nokia-Series60. #For more information, #feedback please email #support@studio.example. #Copyright Studio 2004. #All Rights Reserved. ");
 								state = STATE_CREDITS;	break;
 					case	5:	midlet.exitMidlet();
 								break;
@@ -714,7 +714,7 @@ public class GameCanvas
 					selection = (byte) (inGame == true ? 2 : 1);
 				}
 				break;
-			case	STATE_ABOUT:
+			case	STATE_HELP:
 			if (keyCode == keyUp || keyCode == -1)
 			{
 				if (scrollOffset<0)
@@ -729,11 +729,11 @@ public class GameCanvas
 			}
 			else if (keyCode == keyFire || keyCode == -6)
 			{
-				synopsisLines = null;
+				textLines = null;
 				System.gc();
 				Runtime.getRuntime().gc();
 				state = ((inGame == true) ? STATE_PAUSE_COMMON : STATE_GAME_MENU);	
-				// Returns the highlight to the about item, which is row 4 in the pause menu and
+				// Returns the highlight to the help item, which is row 4 in the pause menu and
 				// row 3 in the main menu.
 				selection = (byte) (inGame == true ? 4 : 3);	
 			}
@@ -741,11 +741,11 @@ public class GameCanvas
 			case	STATE_CREDITS: 
 			if (keyCode==keyFire || keyCode == -6)
 			{
-				synopsisLines = null;
+				textLines = null;
 				System.gc();
 				Runtime.getRuntime().gc();
 				state = ((inGame == true) ? STATE_PAUSE_COMMON : STATE_GAME_MENU);	
-				// Returns the highlight to the credits item, which is row 5 in the pause menu and
+				// Returns the highlight to the about item, which is row 5 in the pause menu and
 				// row 4 in the main menu.
 				selection = (byte) (inGame == true ? 5 : 4);
 			}
@@ -782,11 +782,11 @@ public class GameCanvas
 					case	3:	state  = STATE_OPTIONS;
 								selection = 0; break;
 					case	4:
-						if (synopsisLines != null)
-							synopsisLines = null;
+						if (textLines != null)
+							textLines = null;
 						System.gc();
 						Runtime.getRuntime().gc();
-						synopsisLines = GameTexts.wrapText("Bugs Off is an adictive game of clearing group of two or more similar coloured "+
+						textLines = GameTexts.wrapText("Bugs Off is an adictive game of clearing group of two or more similar coloured "+
 														   "bugs. The game has 10 levels and 3 modes- easy, normal and difficult. " +
 														   "In easy mode you have to clear more that 50 % of the bugs, similarly "+
 														   "in normal u have to clear 75% and in difficult you have to clear 90%. "+
@@ -798,14 +798,14 @@ public class GameCanvas
 														   "He is also entitled to bonus if he finishes the game within the specified time. " +
 														   "Bigger the group of bugs cleared more points can be scored. " +
 														   "You are also entitled to bonus points if you finish the game within the specified time. ");
-						state = STATE_ABOUT;
+						state = STATE_HELP;
 						break;
-					case	5:	if (synopsisLines != null)
-									synopsisLines = null;
+					case	5:	if (textLines != null)
+									textLines = null;
 								System.gc();
 								Runtime.getRuntime().gc();
 								scrollOffset = 0;
-								synopsisLines = GameTexts.wrapText("BugsOff v1.1.1 #English Nokia-Series60. #For more information, #feedback please email #support@studio.example. #Copyright Studio 2004. #All Rights Reserved. ");
+								textLines = GameTexts.wrapText("BugsOff v1.1.1 #English Nokia-Series60. #For more information, #feedback please email #support@studio.example. #Copyright Studio 2004. #All Rights Reserved. ");
 								state = STATE_CREDITS;	break;
 					case	6:	midlet.exitMidlet();
 								break;

@@ -57,7 +57,7 @@ public class JobsTest {
         Phone.press(Phone.FIRE);
         assertEquals(GameCanvas.STATE_INTRO, GameCanvas.state);
         assertEquals(2, GameCanvas.introPlays);
-        String[] lines = (String[]) field(GameCanvas.class, "synopsisLines", null);
+        String[] lines = (String[]) field(GameCanvas.class, "textLines", null);
         String text = "";
         for (String line : lines)
             if (line != null) text += line;
@@ -332,7 +332,7 @@ public class JobsTest {
         assertEquals(0, Phone.canvas().selection);
 
         int[] opens = {GameCanvas.STATE_GAME_LEVEL_SELECT, GameCanvas.STATE_HI_SCORE,
-            GameCanvas.STATE_OPTIONS, GameCanvas.STATE_ABOUT, GameCanvas.STATE_CREDITS};
+            GameCanvas.STATE_OPTIONS, GameCanvas.STATE_HELP, GameCanvas.STATE_CREDITS};
         int[][] back = {{Phone.UP, Phone.FIRE}, {Phone.FIRE}, {Phone.UP, Phone.FIRE}, {Phone.FIRE}, {Phone.FIRE}};
         for (int item = 1; item <= 5; item++) {
             Phone.press(Phone.DOWN, Phone.FIRE);
@@ -374,7 +374,7 @@ public class JobsTest {
     public void test13HelpScrollsWithinItsTextAndFireGoesBack() {
         Phone.toMainMenu();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.UP);
-        assertEquals(GameCanvas.STATE_ABOUT, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_HELP, GameCanvas.state);
         assertEquals(0, Phone.canvas().scrollOffset);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.UP);
         assertEquals(-1, Phone.canvas().scrollOffset);
@@ -392,7 +392,7 @@ public class JobsTest {
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(GameCanvas.STATE_CREDITS, GameCanvas.state);
         assertEquals(0, Phone.canvas().scrollOffset);
-        String[] lines = (String[]) field(GameCanvas.class, "synopsisLines", null);
+        String[] lines = (String[]) field(GameCanvas.class, "textLines", null);
         assertEquals("BugsOff v1.1.1 ", lines[0]);
         Phone.press(Phone.FIRE);
         assertEquals(GameCanvas.STATE_GAME_MENU, GameCanvas.state);
