@@ -415,14 +415,14 @@ public class BugBoard
 
             // The HighScoreStore fields are set to the entry being moved, alongside the saveScore call
             // that stores it in slot j.
-            HighScoreStore.countIndex = j;
+            HighScoreStore.movedSlot = j;
 
-            HighScoreStore.emptyString = GameCanvas.playerNames[j-1];
+            HighScoreStore.movedName = GameCanvas.playerNames[j-1];
 
-            HighScoreStore.rankIndex = GameCanvas.scores[j-1];
+            HighScoreStore.movedScore = GameCanvas.scores[j-1];
 
-            HighScoreStore.slotIndex = GameCanvas.levels[j-1];
-            GameCanvas.highScoreStore.saveScore(GameCanvas.levels[j-1], GameCanvas.scores[j-1], HighScoreStore.countIndex, GameCanvas.playerNames[j-1]);
+            HighScoreStore.movedLevel = GameCanvas.levels[j-1];
+            GameCanvas.highScoreStore.saveScore(GameCanvas.levels[j-1], GameCanvas.scores[j-1], HighScoreStore.movedSlot, GameCanvas.playerNames[j-1]);
             }
             // Slot i itself is left for the name entry screen to fill.
             selectedIndex = i;
@@ -1948,10 +1948,10 @@ public class BugBoard
     {
         if (((this.state == 7)&&( level >= 5)&&(wonLevels >= 10)&&(this.tick >=5))|| (this.state == 8))
         {        Runtime.getRuntime().gc();
-                // checkHighScore has just used HighScoreStore.emptyString while moving entries down, so
+                // checkHighScore has just used HighScoreStore.movedName while moving entries down, so
                 // it is cleared before the name entry screen opens.
                 if(this.checkHighScore() != 0){
-                  HighScoreStore.emptyString = "";
+                  HighScoreStore.movedName = "";
                   GameCanvas.midlet.showHighScoreForm();
                 }else{
                   GameCanvas.midlet.gameCanvas.inGame = false;

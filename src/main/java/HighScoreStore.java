@@ -33,10 +33,10 @@ public class HighScoreStore{
     int nameRecordId = 2;
     int scoreRecordId = 1;
     int levelRecordId = 3;
-    static String emptyString = "";
-    static int rankIndex = 0;
-    static int slotIndex = 0;
-    static int countIndex = 0;
+    static String movedName = "";
+    static int movedScore = 0;
+    static int movedLevel = 0;
+    static int movedSlot = 0;
     static String[] defaultNames = {"Joe","Pro","Jim","Tim","Noa"};
     static int[] defaultScores = {500,450,300,200,100};
     static int[] defaultLevels = {5,4,3,2,1};
@@ -118,28 +118,28 @@ public class HighScoreStore{
         }
     }
 
-    public void saveScore(int l,int s,int ind,String pn) {
+    public void saveScore(int level,int score,int slot,String name) {
         try {
             try {
-                // ind selects the table slot. With create false, a missing store throws
+                // slot selects the table slot. With create false, a missing store throws
                 // RecordStoreNotFoundException, which is swallowed below, and nothing is saved.
-                store = RecordStore.openRecordStore(recordNames[ind],false);
-                ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                DataOutputStream dos1 = new DataOutputStream(baos1);
-                ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                DataOutputStream dos2 = new DataOutputStream(baos2);
-                ByteArrayOutputStream baos3 = new ByteArrayOutputStream();
-                DataOutputStream dos3 = new DataOutputStream(baos3);
+                store = RecordStore.openRecordStore(recordNames[slot],false);
+                ByteArrayOutputStream nameBytes = new ByteArrayOutputStream();
+                DataOutputStream nameOut = new DataOutputStream(nameBytes);
+                ByteArrayOutputStream scoreBytes = new ByteArrayOutputStream();
+                DataOutputStream scoreOut = new DataOutputStream(scoreBytes);
+                ByteArrayOutputStream levelBytes = new ByteArrayOutputStream();
+                DataOutputStream levelOut = new DataOutputStream(levelBytes);
                 try {
-                    dos1.writeBoolean(true);
-                    dos1.writeUTF(pn);
-                    nameRecord = baos1.toByteArray();
-                    dos2.writeBoolean(true);
-                    dos2.writeInt(s);
-                    scoreRecord = baos2.toByteArray();
-                    dos3.writeBoolean(true);
-                    dos3.writeInt(l);
-                    levelRecord = baos3.toByteArray();
+                    nameOut.writeBoolean(true);
+                    nameOut.writeUTF(name);
+                    nameRecord = nameBytes.toByteArray();
+                    scoreOut.writeBoolean(true);
+                    scoreOut.writeInt(score);
+                    scoreRecord = scoreBytes.toByteArray();
+                    levelOut.writeBoolean(true);
+                    levelOut.writeInt(level);
+                    levelRecord = levelBytes.toByteArray();
                     // On a fresh store, ids start at 1, so the three adds return 1, 2 and 3 in
                     // score, name, level order, matching what loadScores reads.
                     if(store.getNumRecords() == 0){
@@ -151,8 +151,8 @@ public class HighScoreStore{
                         // Deleting and recreating the store instead of updating it in place
                         // restarts record ids, so the three adds again get 1, 2 and 3.
                         store.closeRecordStore();
-                        RecordStore.deleteRecordStore(recordNames[ind]);
-                        store = RecordStore.openRecordStore(recordNames[ind],true);
+                        RecordStore.deleteRecordStore(recordNames[slot]);
+                        store = RecordStore.openRecordStore(recordNames[slot],true);
                         scoreRecordId = store.addRecord(scoreRecord, 0, scoreRecord.length);
                         nameRecordId = store.addRecord(nameRecord, 0, nameRecord.length);
                         levelRecordId = store.addRecord(levelRecord, 0, levelRecord.length);
@@ -203,15 +203,15 @@ public class HighScoreStore{
         try{
             settingsStore = RecordStore.openRecordStore(settingsStoreName,true);
             settingsRecord = settingsStore.getRecord(1);
-            String temp = new String(settingsRecord);
-            // Example: "0:3" gives a = 0 from the text before the last colon and b = 3 from index
-            // 2. Index 2 is right only while soundOn is a single digit, and only one digit of
+            String settings = new String(settingsRecord);
+            // Example: "0:3" gives sound = 0 from the text before the last colon and intro = 3 from
+            // index 2. Index 2 is right only while soundOn is a single digit, and only one digit of
             // introPlays is read.
-            int a = Integer.parseInt(temp.substring(0,temp.lastIndexOf(':')));
-            int b = Integer.parseInt(temp.charAt(2)+"");
+            int sound = Integer.parseInt(settings.substring(0,settings.lastIndexOf(':')));
+            int intro = Integer.parseInt(settings.charAt(2)+"");
 
-            game.soundOn = a;
-            game.introPlays = b;
+            game.soundOn = sound;
+            game.introPlays = intro;
 
             settingsStore.closeRecordStore();
         }catch(Exception e){}
