@@ -36,7 +36,7 @@ public class BugBoard
     byte[][] marks;//50 marks a cell that is about to pop
     byte[] spare;
     /**
-     * Number of colours on the current board: 4 when moveCount is odd and 6 when it is even, so
+     * Number of colours on the current board: 4 when boardCount is odd and 6 when it is even, so
      * boards alternate between four and six colours.
      */
     int maxStep;
@@ -54,7 +54,7 @@ public class BugBoard
      * Rotations and shuffles used on this board, one shared count for all three actions. Reaching
      * 3 hides the buttons and starts the no-options check in paintHud.
      */
-    byte hintsUsed;
+    byte optionsUsed;
     /**
      * Selected cell, copied from the cursor when the select key is pressed; both are -1 while
      * nothing is selected.
@@ -95,7 +95,7 @@ public class BugBoard
     /**
      * Counts boards started since loadLevel; only its parity is used, to choose maxStep.
      */
-    int moveCount;
+    int boardCount;
     long lastTickMillis;
     /**
      * Static seconds left on the current board. A byte holds the largest starting value, 60.
@@ -169,7 +169,7 @@ public class BugBoard
     /**
      * Static high-score slot found by checkHighScore.
      */
-    static int selectedIndex=0;
+    static int highScoreSlot=0;
     /**
      * Scratch list used only during shuffleTiles, holding one Cell per non-empty tile.
      */
@@ -218,7 +218,7 @@ public class BugBoard
         this.bonusTarget = target;
         // Starting at 1 makes the first board odd, so buildBoard picks four colours. The maxStep
         // set next is recomputed there from the same count.
-        this.moveCount = 1;
+        this.boardCount = 1;
         this.maxStep = 4;
         // level, stage and wonLevels are static, so resetting them here restarts progress for
         // every reader, including the end-screen checks in handleKey.
@@ -226,7 +226,7 @@ public class BugBoard
         stage = 1;
         wonLevels = 1;
         this.blink = false;
-        this.hintsUsed = 0;
+        this.optionsUsed = 0;
         this.lastTickMillis = 0L;
         this.nowMillis = 0L;
         score = 0;
@@ -311,13 +311,13 @@ public class BugBoard
         this.rotateRightFlag = false;
         this.shuffleFlag = false;
         this.blink = false;
-        this.hintsUsed = 0;
+        this.optionsUsed = 0;
         this.emptyCount = 0;
         this.bonusPercent = 0;
         this.pendingMatches = 0;
-        // With loadLevel's moveCount of 1 the first board gets 4 colours, the first win makes it 2
+        // With loadLevel's boardCount of 1 the first board gets 4 colours, the first win makes it 2
         // and 6 colours, and the next makes it 3 and 4 colours again.
-        this.maxStep = (this.moveCount % 2 == 0 ? 6 : 4);
+        this.maxStep = (this.boardCount % 2 == 0 ? 6 : 4);
         // Fresh arrays are all zero, so fillBoard's test against 10 passes on every cell and the
         // whole grid is filled.
         this.tiles = new byte[this.cols][this.rows];
@@ -339,7 +339,6 @@ public class BugBoard
      */
     void fillBoard()
     {
-        int loops = 1;
         byte pattern = 1;
         int increasing = 1;
         for (int j = 0; j < this.cols; j++)
@@ -383,7 +382,7 @@ public class BugBoard
                             // already been chosen.
                             Thread.sleep(2L);
                         }
-                        catch (Exception localTest)
+                        catch (Exception e)
                         {
                         }
                     }
@@ -400,8 +399,8 @@ public class BugBoard
     /**
      * Finds the first of the five table entries whose score is not above the current one, walking
      * from the top, so the table is read as sorted highest first. On a hit it moves every entry
-     * below that slot down by one through GameCanvas.highScoreStore.saveScore, records the slot in selectedIndex
-     * and returns 1. A zero score never qualifies and returns 0.
+     * below that slot down by one through GameCanvas.highScoreStore.saveScore, records the slot in
+     * highScoreSlot and returns 1. A zero score never qualifies and returns 0.
      */
     public int checkHighScore()
     {
@@ -413,8 +412,8 @@ public class BugBoard
           for(int j=4;j>i;j--){
 
 
-            // The HighScoreStore fields are set to the entry being moved, alongside the saveScore call
-            // that stores it in slot j.
+            // The HighScoreStore moved fields are set to the entry being moved, alongside the
+            // saveScore call that stores it in slot j.
             HighScoreStore.movedSlot = j;
 
             HighScoreStore.movedName = GameCanvas.playerNames[j-1];
@@ -425,7 +424,7 @@ public class BugBoard
             GameCanvas.highScoreStore.saveScore(GameCanvas.levels[j-1], GameCanvas.scores[j-1], HighScoreStore.movedSlot, GameCanvas.playerNames[j-1]);
             }
             // Slot i itself is left for the name entry screen to fill.
-            selectedIndex = i;
+            highScoreSlot = i;
             return 1;
           }
         }
@@ -551,7 +550,7 @@ public class BugBoard
                           paintGameWon(g);
                       }
                 }
-                // After 21 frames the next board is set up: moveCount flips the colour count,
+                // After 21 frames the next board is set up: boardCount flips the colour count,
                 // stage and wonLevels advance, and buildBoard may raise the level.
                 if (tick > 20)
                 {
@@ -559,10 +558,10 @@ public class BugBoard
                     if ((level > 0)&&( level < 6)&&( wonLevels < 11))
                     {
 
-                        moveCount += 1;
-                        // Computed here and again in buildBoard from the same moveCount, so both
+                        boardCount += 1;
+                        // Computed here and again in buildBoard from the same boardCount, so both
                         // give the same value.
-                        maxStep = (moveCount % 2 == 0 ? 6 : 4);
+                        maxStep = (boardCount % 2 == 0 ? 6 : 4);
                         stage = (stage + 1);
                         wonLevels += 1;
                         if ((level>0)&&( level < 6) && (wonLevels< 11))
@@ -729,7 +728,7 @@ public class BugBoard
         g.drawImage(GameCanvas.buttonsImage, 68, 111, 20);
         g.setClip(0, 0, 128, 128);
         // The three option buttons are only drawn while options remain.
-        if (this.hintsUsed < 3)
+        if (this.optionsUsed < 3)
         {
             if (!this.rotateLeftFlag)
             {
@@ -789,7 +788,7 @@ public class BugBoard
                 }
             }
         }
-        else if ((this.hintsUsed >= 3)&&(this.noMovesFlag == 0))
+        else if ((this.optionsUsed >= 3)&&(this.noMovesFlag == 0))
         {
 
             // With all three options used, the message shows for 15 frames. After that, the board
@@ -811,9 +810,9 @@ public class BugBoard
                 this.state = 6;
             }
         }
-        // Shows hintsUsed + 1, so the counter reads 1 on a fresh board and 4 once all options are
+        // Shows optionsUsed + 1, so the counter reads 1 on a fresh board and 4 once all options are
         // used.
-        paintNumber(this.hintsUsed + 1, 106, 115, g);
+        paintNumber(this.optionsUsed + 1, 106, 115, g);
     }
 
     /**
@@ -1428,26 +1427,26 @@ public class BugBoard
     /**
      * True when any non-empty tile has an equal tile directly left, right, above or below, meaning
      * a select somewhere would pop. Each pair is checked from both sides, so scanning columns from
-     * the right does not change the result; prevCol carries the neighbour's row in the last two
+     * the right does not change the result; adjacent carries the neighbour's row in the last two
      * checks.
      */
     boolean hasMatch()
     {
-        int prevCol = 0;
+        int adjacent = 0;
         for (int x = this.cols-1; x>=0 ; x--){
             for (int y = 0; y < this.rows ; y++)
             {
-                prevCol = x-1;
-                if ((prevCol >= 0)&&(this.tiles[x][y] != 10) && (this.tiles[x][y] == this.tiles[prevCol][y]))
+                adjacent = x-1;
+                if ((adjacent >= 0)&&(this.tiles[x][y] != 10) && (this.tiles[x][y] == this.tiles[adjacent][y]))
                     return true;
-                prevCol = x+1;
-                if ((prevCol < this.cols)&&(this.tiles[x][y] != 10) && (this.tiles[x][y] == this.tiles[prevCol][y]))
+                adjacent = x+1;
+                if ((adjacent < this.cols)&&(this.tiles[x][y] != 10) && (this.tiles[x][y] == this.tiles[adjacent][y]))
                     return true;
-                prevCol = y-1;
-                if ((prevCol >= 0)&&(this.tiles[x][y] != 10) && (this.tiles[x][y] == this.tiles[x][prevCol]))
+                adjacent = y-1;
+                if ((adjacent >= 0)&&(this.tiles[x][y] != 10) && (this.tiles[x][y] == this.tiles[x][adjacent]))
                     return true;
-                prevCol = y+1;
-                if ((prevCol <  this.rows)&&(this.tiles[x][y] != 10) && (this.tiles[x][y] == this.tiles[x][prevCol]))
+                adjacent = y+1;
+                if ((adjacent <  this.rows)&&(this.tiles[x][y] != 10) && (this.tiles[x][y] == this.tiles[x][adjacent]))
                     return true;
             }
         }
@@ -1462,10 +1461,10 @@ public class BugBoard
      */
     void settleBoard()
     {
-        // cols passes of shiftRowsDown are enough to pack every row.
+        // cols passes of shiftTilesRight are enough to pack every row.
         for (int i = 0; i < this.cols; i++)
         {
-            shiftRowsDown();
+            shiftTilesRight();
         }
 
         if (hasAnyMove())
@@ -1487,7 +1486,7 @@ public class BugBoard
     * from the column on its left. Tiles therefore drift toward higher column numbers, to the right
     * on screen, and empties gather on the left.
     */
-   void shiftRowsDown()
+   void shiftTilesRight()
     {
       for (int x = this.cols-1; x>0; x--){
        for (int y = 0; y < this.rows; y++) {
@@ -1516,24 +1515,24 @@ public class BugBoard
     }
 
    /**
-    * Checks the four orthogonal neighbours that lie inside the board. prevCol holds the
+    * Checks the four orthogonal neighbours that lie inside the board. adjacent holds the
     * neighbour's column for the first two checks and its row for the last two.
     */
    void markNeighbors(int col, int row)
     {
-        int prevCol = 0;
-        prevCol = col-1;
-        if (prevCol >= 0)
-            markIfSame(prevCol, row);
-        prevCol = col+1;
-        if (prevCol  < this.cols)
-            markIfSame(prevCol, row);
-        prevCol = row-1;
-        if (prevCol  >= 0)
-           markIfSame(col, prevCol);
-        prevCol = row+1;
-        if (prevCol  < this.rows)
-           markIfSame(col, prevCol);
+        int adjacent = 0;
+        adjacent = col-1;
+        if (adjacent >= 0)
+            markIfSame(adjacent, row);
+        adjacent = col+1;
+        if (adjacent  < this.cols)
+            markIfSame(adjacent, row);
+        adjacent = row-1;
+        if (adjacent  >= 0)
+           markIfSame(col, adjacent);
+        adjacent = row+1;
+        if (adjacent  < this.rows)
+           markIfSame(col, adjacent);
     }
 
    /**
@@ -1777,23 +1776,23 @@ public class BugBoard
 
     /**
      * Runs the same test as hasMatch, but only for the selected cell; in state 1 it decides
-     * between popping and the 20-point penalty. checkCol carries the neighbour's row in the last
+     * between popping and the 20-point penalty. adjacent carries the neighbour's row in the last
      * two checks.
      */
     boolean selectionHasMatch()
     {
-        int checkCol = 0;
-           checkCol = this.selCol-1 ;
-            if ((checkCol  >= 0)&&(this.tiles[this.selCol][this.selRow] == this.tiles[checkCol][this.selRow]))
+        int adjacent = 0;
+           adjacent = this.selCol-1 ;
+            if ((adjacent  >= 0)&&(this.tiles[this.selCol][this.selRow] == this.tiles[adjacent][this.selRow]))
                 return true;
-            checkCol = this.selCol+1;
-            if ((checkCol  < this.cols)&&(this.tiles[this.selCol][this.selRow] == this.tiles[checkCol][this.selRow]))
+            adjacent = this.selCol+1;
+            if ((adjacent  < this.cols)&&(this.tiles[this.selCol][this.selRow] == this.tiles[adjacent][this.selRow]))
                 return true;
-            checkCol = this.selRow-1;
-            if ((checkCol  >= 0)&&(this.tiles[this.selCol][this.selRow] == this.tiles[this.selCol][checkCol ]))
+            adjacent = this.selRow-1;
+            if ((adjacent  >= 0)&&(this.tiles[this.selCol][this.selRow] == this.tiles[this.selCol][adjacent ]))
                 return true;
-            checkCol = this.selRow+1;
-            if ((checkCol  < this.rows)&&(this.tiles[this.selCol][this.selRow] == this.tiles[this.selCol][checkCol ]))
+            adjacent = this.selRow+1;
+            if ((adjacent  < this.rows)&&(this.tiles[this.selCol][this.selRow] == this.tiles[this.selCol][adjacent ]))
                 return true;
 
         return false;
@@ -1860,8 +1859,6 @@ public class BugBoard
      */
     byte pickRandomTile()
    {
-       int loops = 1;
-
        int number = 1;
        try
        {
@@ -1948,8 +1945,8 @@ public class BugBoard
     {
         if (((this.state == 7)&&( level >= 5)&&(wonLevels >= 10)&&(this.tick >=5))|| (this.state == 8))
         {        Runtime.getRuntime().gc();
-                // checkHighScore has just used HighScoreStore.movedName while moving entries down, so
-                // it is cleared before the name entry screen opens.
+                // checkHighScore has just used HighScoreStore.movedName while moving entries down,
+                // so it is cleared before the name entry screen opens.
                 if(this.checkHighScore() != 0){
                   HighScoreStore.movedName = "";
                   GameCanvas.midlet.showHighScoreForm();
@@ -1968,28 +1965,28 @@ public class BugBoard
           if (keyCode == 55)
           {
                 this.rotateLeftFlag = true;
-                if (this.hintsUsed < 3)
+                if (this.optionsUsed < 3)
                 {
                     rotateBoardCcw();
-                    this.hintsUsed += 1;
+                    this.optionsUsed += 1;
                 }
           }
           else if (keyCode == 57)
           {
                this.rotateRightFlag = true;
-               if (this.hintsUsed < 3)
+               if (this.optionsUsed < 3)
                {
                   rotateBoardCw();
-                  this.hintsUsed += 1;
+                  this.optionsUsed += 1;
               }
           }
           else if (keyCode == 48)
           {
             this.shuffleFlag = true;
-            if (this.hintsUsed < 3)
+            if (this.optionsUsed < 3)
               {
                    shuffleTiles();
-                     this.hintsUsed += 1;
+                     this.optionsUsed += 1;
               }
           }
           else if ((keyCode == -1) || (keyCode == 50) || (keyCode == 1))

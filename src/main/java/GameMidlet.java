@@ -51,10 +51,10 @@ public class GameMidlet extends MIDlet implements CommandListener {
         if ((c.getCommandType() == Command.BACK) && (!scoreSaved)
             && (nickNameField.getString().length() > 0)) {
             scoreSaved = true;
-            // BugBoard.selectedIndex picks which of the five score stores is overwritten, so it
+            // BugBoard.highScoreSlot picks which of the five score stores is overwritten, so it
             // must be 0 to 4.
             GameCanvas.highScoreStore.saveScore(BugBoard.level,BugBoard.score,
-                BugBoard.selectedIndex,nickNameField.getString());
+                BugBoard.highScoreSlot,nickNameField.getString());
             GameCanvas.highScoreStore.loadScores();
             gameCanvas.inGame = false;
             gameCanvas.state = 4;

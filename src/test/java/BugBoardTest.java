@@ -174,7 +174,7 @@ public class BugBoardTest {
         assertEquals(0, board.checkHighScore());
         BugBoard.score = 100;
         assertEquals(1, board.checkHighScore());
-        assertEquals(4, BugBoard.selectedIndex);
+        assertEquals(4, BugBoard.highScoreSlot);
 
         GameCanvas.scores[4] = 0;
         BugBoard.score = 0;

@@ -163,11 +163,11 @@ public class JobsTest {
         Phone.press(Phone.KEY_9);
         Phone.waitFor("the turn back", () -> board.state == 0);
         assertEquals(5, board.tiles[0][0]);
-        assertEquals(3, board.hintsUsed);
+        assertEquals(3, board.optionsUsed);
 
         Phone.press(Phone.KEY_7);
         assertEquals(5, board.tiles[0][0]);
-        assertEquals(3, board.hintsUsed);
+        assertEquals(3, board.optionsUsed);
         Phone.press(Phone.KEY_5);
         Phone.waitFor("the board to end with no equal neighbours left", () -> board.state == 8);
     }
@@ -180,7 +180,7 @@ public class JobsTest {
         Phone.onEventThread(() -> board.tiles = full);
         Phone.press(Phone.KEY_7, Phone.KEY_9, Phone.KEY_7);
         Phone.waitFor("the turns", () -> board.state == 0);
-        assertEquals(3, board.hintsUsed);
+        assertEquals(3, board.optionsUsed);
         byte[][] tiles = new byte[5][5];
         for (byte[] column : tiles) Arrays.fill(column, (byte) 10);
         tiles[2][4] = 2;
