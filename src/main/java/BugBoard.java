@@ -12,6 +12,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -404,12 +405,12 @@ public class BugBoard
      */
     public int checkHighScore()
     {
-        for(int i=0;i<5;i++){
+        for(int i=0;i<GameCanvas.SCORE_ROWS;i++){
           if((GameCanvas.scores[i] <= score)&&(score!=0)){
           // Walking j downward copies slot j − 1 into slot j before slot j − 1 is overwritten, so
           // only the old last entry is lost. For i = 1 this moves slot 3 to 4, then 2 to 3, then 1
           // to 2, leaving slot 1 for the new name.
-          for(int j=4;j>i;j--){
+          for(int j=GameCanvas.SCORE_ROWS-1;j>i;j--){
 
 
             // The HighScoreStore moved fields are set to the entry being moved, alongside the
@@ -595,7 +596,7 @@ public class BugBoard
             g.drawRect(6, 30, 6, 69);
             g.setColor(104, 208, 255);
             g.fillRect(8, 32, 2, 66);
-            g.setColor(0);
+            g.setColor(GameCanvas.BLACK);
             // Black covers the part of the 66-pixel bar proportional to the time left. With
             // maxTime 40 and 20 seconds left, that is 66 × 20 / 40 = 33 pixels.
             g.fillRect(8, 32, 2, 66 * timeRemaining / this.maxTime);
@@ -797,7 +798,7 @@ public class BugBoard
 
             if (this.animFrames < 15)
             {
-                g.setColor(0);
+                g.setColor(GameCanvas.BLACK);
                 g.drawString("NO MORE OPTIONS ", 25, 20, 20);
                 g.drawString("  AVAILABLE     ", 25, 30, 20);
             }
@@ -1764,7 +1765,7 @@ public class BugBoard
                 // apart, each 2 pixels smaller than the last.
                 if ((this.state == 0)&&(col == this.cursorCol)&&(row == this.cursorRow))
                  {
-                   g.setColor(0);
+                   g.setColor(GameCanvas.BLACK);
                    g.drawRect(x+this.cellOffset, y, this.cellSize, this.cellSize);
                    g.drawRect(x+(this.cellOffset+1), y+1, this.cellSize -2, this.cellSize -2);
                    g.drawRect(x+(this.cellOffset+2), y+2, this.cellSize -4, this.cellSize -4);
@@ -1952,17 +1953,16 @@ public class BugBoard
                   GameCanvas.midlet.showHighScoreForm();
                 }else{
                   GameCanvas.midlet.gameCanvas.inGame = false;
-                  GameCanvas.state =2;
+                  GameCanvas.state = GameCanvas.STATE_GAME_MENU;
                 }
               return;
         }
         else if (this.state != 0) {
             return;
         }
-          // 55, 57 and 48 are the MIDP Canvas codes KEY_NUM7, KEY_NUM9 and KEY_NUM0. The button
-          // flag is set on every press, but the board only changes while fewer than three options
-          // are used.
-          if (keyCode == 55)
+          // The button flag is set on every press, but the board only changes while fewer than
+          // three options are used.
+          if (keyCode == Canvas.KEY_NUM7)
           {
                 this.rotateLeftFlag = true;
                 if (this.optionsUsed < 3)
@@ -1971,7 +1971,7 @@ public class BugBoard
                     this.optionsUsed += 1;
                 }
           }
-          else if (keyCode == 57)
+          else if (keyCode == Canvas.KEY_NUM9)
           {
                this.rotateRightFlag = true;
                if (this.optionsUsed < 3)
@@ -1980,7 +1980,7 @@ public class BugBoard
                   this.optionsUsed += 1;
               }
           }
-          else if (keyCode == 48)
+          else if (keyCode == Canvas.KEY_NUM0)
           {
             this.shuffleFlag = true;
             if (this.optionsUsed < 3)
@@ -1989,7 +1989,7 @@ public class BugBoard
                      this.optionsUsed += 1;
               }
           }
-          else if ((keyCode == -1) || (keyCode == 50) || (keyCode == 1))
+          else if ((keyCode == -1) || (keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.UP))
           {
               // Up is -1, 50 (KEY_NUM2) or 1, the value of Canvas.UP. Each direction clamps at the
               // board edge and returns.
@@ -1997,28 +1997,28 @@ public class BugBoard
                             this.cursorRow -= 1;
                        return;
           }
-          else if ((keyCode == -2) || (keyCode == 56) || (keyCode == 6))
+          else if ((keyCode == -2) || (keyCode == Canvas.KEY_NUM8) || (keyCode == Canvas.DOWN))
            {
               // Down is -2, 56 (KEY_NUM8) or 6, the value of Canvas.DOWN.
               if (this.cursorRow < this.rows - 1)
                         this.cursorRow += 1;
               return;
           }
-          else if ((keyCode == -3) || (keyCode == 52)|| (keyCode == 2))
+          else if ((keyCode == -3) || (keyCode == Canvas.KEY_NUM4)|| (keyCode == Canvas.LEFT))
            {
                    // Left is -3, 52 (KEY_NUM4) or 2, the value of Canvas.LEFT.
                    if (this.cursorCol > 0)
                         this.cursorCol -= 1;
               return;
           }
-          else if ((keyCode == -4) || (keyCode == 54)|| (keyCode == 5))
+          else if ((keyCode == -4) || (keyCode == Canvas.KEY_NUM6)|| (keyCode == Canvas.RIGHT))
           {
                 // Right is -4, 54 (KEY_NUM6) or 5, the value of Canvas.RIGHT.
                 if (this.cursorCol < this.cols - 1)
                         this.cursorCol += 1;
              return;
           }
-          else if ((keyCode == 32) || (keyCode == 53) || (keyCode == 8)|| (keyCode == 8))
+          else if ((keyCode == 32) || (keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.FIRE))
           {
                 // Select is 32, 53 (KEY_NUM5) or 8, the value of Canvas.FIRE. The selection is
                 // only stored here; state 1 makes the next paint decide whether it pops.

@@ -292,7 +292,7 @@ public class GameCanvas
 			g.setColor(0x3c84be);												
 			// Bar width scales loadStep over 20 steps onto 100 pixels, for example loadStep 10
 			// gives 100*10/20 = 50 pixels.
-			g.fillRect(15,100,100*loadStep/20,6);
+			g.fillRect(15,100,100*loadStep/LOAD_STEPS,6);
 			g.setColor(BLACK);
 			g.drawString("www.studio.example",screenWidth/2,115,Graphics.TOP | Graphics.HCENTER);
 		}
@@ -343,7 +343,6 @@ public class GameCanvas
 		int y = 20;
 		g.setColor(WHITE);
 		
-		int startIndex = inGame == true ? 0 : 1;
 		for (int i = 0; i < GameTexts.difficultyLabels.length; i++)
 		{
 			// Draws only the part of arrowImage that falls inside this row's 118x14 strip, then
@@ -362,9 +361,8 @@ public class GameCanvas
 				g.drawString(GameTexts.difficultyLabels[i],x,y + 2,Graphics.TOP | Graphics.LEFT);
 			y += 20;
 		}
-		g.setColor(0xffffff);
-		// Anchor 17 is Graphics.TOP | Graphics.HCENTER.
-		g.drawString("Press Joystick",screenWidth / 2,screenHeight-15,17);
+		g.setColor(WHITE);
+		g.drawString("Press Joystick",screenWidth / 2,screenHeight-15,ANCHOR_TOP_CENTER);
 		
 		
 	}
@@ -372,7 +370,7 @@ public class GameCanvas
 	
 	public void paintBackground(Graphics g)
 	{
-		g.setColor(0xffffff);g.fillRect(0,0,screenWidth,screenHeight);
+		g.setColor(WHITE);g.fillRect(0,0,screenWidth,screenHeight);
 		g.drawImage(bgImage,0,0,Graphics.TOP | Graphics.LEFT);
 		
 	    
@@ -492,7 +490,7 @@ public class GameCanvas
 				yy += newlineHeight;
 			}
 		}
-		g.drawImage(anykeyImage,screenWidth/2,screenHeight-10,17);
+		g.drawImage(anykeyImage,screenWidth/2,screenHeight-10,ANCHOR_TOP_CENTER);
 
 	}
 	private void paintScrollingText(Graphics g)
@@ -590,7 +588,7 @@ public class GameCanvas
 				
 		g.setColor(WHITE);
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
-		g.drawString("Press Joystick",screenWidth / 2,screenHeight-15,17);
+		g.drawString("Press Joystick",screenWidth / 2,screenHeight-15,ANCHOR_TOP_CENTER);
 	}
 	
 	/// captures key presses from player

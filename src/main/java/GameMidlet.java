@@ -57,7 +57,7 @@ public class GameMidlet extends MIDlet implements CommandListener {
                 BugBoard.highScoreSlot,nickNameField.getString());
             GameCanvas.highScoreStore.loadScores();
             gameCanvas.inGame = false;
-            gameCanvas.state = 4;
+            gameCanvas.state = GameCanvas.STATE_HI_SCORE;
             display.setCurrent(gameCanvas);
         }
         System.gc();

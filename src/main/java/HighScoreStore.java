@@ -47,8 +47,8 @@ public class HighScoreStore{
 
     public HighScoreStore(GameCanvas game) {
         this.game = game;
-        recordNames = new String[5];
-        for (int i = 0; i < 5; i++) {
+        recordNames = new String[GameCanvas.SCORE_ROWS];
+        for (int i = 0; i < GameCanvas.SCORE_ROWS; i++) {
             recordNames[i] = "GameName" + i;
         }
     }
@@ -57,7 +57,7 @@ public class HighScoreStore{
      * Deleting all five stores makes loadScores recreate them empty and fall back to the defaults.
      */
     public void resetScores() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GameCanvas.SCORE_ROWS; i++) {
             try {
                 RecordStore.deleteRecordStore(recordNames[i]);
             }
@@ -69,7 +69,7 @@ public class HighScoreStore{
     public void loadScores() {
         try {
             try {
-                for (int i = 0; i < 5; i++){
+                for (int i = 0; i < GameCanvas.SCORE_ROWS; i++){
                         playerName = "***";
                         topScore = 0;
                         topLevel = 0;
@@ -80,7 +80,7 @@ public class HighScoreStore{
                         // so an entry loaded from an earlier store is kept, and a later non-empty
                         // store still overwrites its own entry.
                         if(store.getNumRecords() <= 0){
-                            for(int a=i;a<5;a++){
+                            for(int a=i;a<GameCanvas.SCORE_ROWS;a++){
                                 game.playerNames[a] = defaultNames[a];
                                 game.scores[a] = defaultScores[a];
                                 game.levels[a] = defaultLevels[a];
