@@ -260,7 +260,7 @@ public class BugBoard
 
                     // The file name is built from the level, so level 3 loads /balloon3.png. A
                     // load failure only prints a message, and the previous image stays in use.
-                    this.balloonImage = Image.createImage(new StringBuffer().append("/balloon").append(level).append(".png").toString());
+                    this.balloonImage = Image.createImage("/balloon" + level + ".png");
         }
         catch (Exception e)
         {
@@ -353,9 +353,9 @@ public class BugBoard
                     // Marks are cleared alongside, so no stale pop or blink state survives.
                     this.marks[j][i] = 0;
                     if (increasing != 0)
-                        pattern = (byte)(pattern + 1);
+                        pattern++;
                     else
-                        pattern = (byte)(pattern - 1);
+                        pattern--;
                     // Chooses how the walk continues once it overshoots. number runs from 1 to
                     // maxStep, so with maxStep 4 the walk turns round half the time (number 3 or
                     // 4), and with maxStep 6 two times in three.
@@ -373,7 +373,7 @@ public class BugBoard
                                 // Turning round steps back to maxStep, so the top colour is
                                 // written twice in a row. With maxStep 4 this gives 1, 2, 3, 4, 4,
                                 // 3, 2, 1, 2, 3, while restarting gives 1, 2, 3, 4, 1, 2.
-                                pattern = (byte)(pattern - 1);
+                                pattern--;
                                 increasing = 0;
                             }
                             else
@@ -605,7 +605,7 @@ public class BugBoard
             // blinking, so the seven blink frames do not use up the player's time.
             if ((this.nowMillis - this.lastTickMillis >= 1000L) && (this.state != 3))
             {
-                timeRemaining = (byte)(timeRemaining - 1);
+                timeRemaining--;
                 this.lastTickMillis = System.currentTimeMillis();
             }
             // Running out of time always ends the board in the bonus state, however much of it was
@@ -646,7 +646,7 @@ public class BugBoard
         g.drawImage(GameCanvas.bgImage, 0, 0, 20);
         g.setColor(255, 255, 0);
         g.drawString("  BONUS  EARNED", 33, 64, 20);
-        g.drawString(new StringBuffer().append("").append(this.bonusPercent).append("%").toString(), 50, 74, 20);
+        g.drawString(this.bonusPercent + "%", 50, 74, 20);
         g.drawString(" BUGS CLEAR ", 31, 84, 20);
         if (GameCanvas.soundOn == 0)
         {
@@ -666,7 +666,7 @@ public class BugBoard
             g.drawImage(GameCanvas.bgImage, 0, 0, 20);
             g.setColor(255, 255, 0);
             g.drawString("  LEVEL UP ", 33, 64, 20);
-            g.drawString(new StringBuffer().append("").append(this.bonusPercent).append("%").toString(), 50, 74, 20);
+            g.drawString(this.bonusPercent + "%", 50, 74, 20);
             g.drawString(" BUGS CLEAR ", 31, 84, 20);
             this.animFrames += 1;
             if ((this.animFrames < 10) && (GameCanvas.soundOn == 0))
@@ -849,9 +849,9 @@ public class BugBoard
      */
     void collectMarked()
     {
-        for (byte col = 0; col < this.cols; col = (byte)(col + 1))
+        for (byte col = 0; col < this.cols; col++)
         {
-            for (byte row = 0; row < this.rows; row = (byte)(row + 1))
+            for (byte row = 0; row < this.rows; row++)
             {
                 if (this.marks[col][row] == 50)
                 {
@@ -1363,7 +1363,7 @@ public class BugBoard
             g.setClip(x, y, 7, 7);
             // Each character is turned back into a number by parseInt, and a minus sign would make
             // parseInt throw, so only non-negative numbers can be drawn.
-            g.drawImage(this.numbersImage, x - Integer.parseInt(new StringBuffer().append("").append(numberString.charAt(i)).toString()) * 7, y, 20);
+            g.drawImage(this.numbersImage, x - Integer.parseInt(numberString.charAt(i) + "") * 7, y, 20);
             g.setClip(0, 0, 128, 128);
             x += 7;
         }
@@ -1387,7 +1387,7 @@ public class BugBoard
         for (int j = 0; j < numberString.length();j++)
         {
             g.setClip(x, y, 7, 7);
-            g.drawImage(this.numbersImage, x - Integer.parseInt(new StringBuffer().append("").append(numberString.charAt(j)).toString()) * 7, y, 20);
+            g.drawImage(this.numbersImage, x - Integer.parseInt(numberString.charAt(j) + "") * 7, y, 20);
             g.setClip(0, 0, 128, 128);
             x += 7;
         }
@@ -1505,9 +1505,9 @@ public class BugBoard
      */
     void popMarked()
     {
-        for (byte col = 0; col < this.cols;  col = (byte)(col + 1))
+        for (byte col = 0; col < this.cols;  col++)
         {
-            for (byte row = 0; row < this.rows;  row= (byte)(row + 1))
+            for (byte row = 0; row < this.rows;  row++)
             {
                 if (this.marks[col][row] == 50)
                     markNeighbors(col, row);
@@ -1557,9 +1557,9 @@ public class BugBoard
     */
    void paintBoard(Graphics g)
     {
-        for (byte col = 0; col < this.cols;  col = (byte)(col + 1))
+        for (byte col = 0; col < this.cols;  col++)
         {
-            for (byte row = 0; row < this.rows;  row= (byte)(row + 1))
+            for (byte row = 0; row < this.rows;  row++)
             {
                 int x = col * this.cellSize;
                 int y = row * this.cellSize;

@@ -561,7 +561,7 @@ public class GameCanvas
 		int x = (screenWidth) / 2 - font.stringWidth(GameTexts.optionsMenuItems[1]) / 2;
 		int y = 30;
 		// Row 0 gets the current sound setting appended to its label.
-		String yesNo = new String();
+		String yesNo;
 		for (int i = 0; i < GameTexts.optionsMenuItems.length; i++)
 		{
 			g.setClip(10,y,118,14);
