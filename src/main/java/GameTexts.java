@@ -66,25 +66,24 @@ class GameTexts{
      */
     public static String[] wrapText(String text){
         byte lineindex=0;
-        StringBuffer tempstring=new StringBuffer();
-        int lastsplit=0;
-        int tempsize=0;
+        StringBuffer word=new StringBuffer();
+        int lineWidth=0;
 
-        String returnstring[];
+        String lines[];
         // The slot count is the number of screen widths the text spans plus 80 spare; for example,
         // text 1000 pixels wide on a 176-pixel screen gives 5 + 80 = 85 slots.
-        returnstring = new String[GameCanvas.font.stringWidth(text)/GameCanvas.screenWidth + 80];
+        lines = new String[GameCanvas.font.stringWidth(text)/GameCanvas.screenWidth + 80];
 
         // Characters after the final space or '#' never reach the array, so text must end with a
         // space or '#' for its last word to be kept; all the texts here do.
-        for(int i=lastsplit; i<text.length(); i++){
-            if(text.charAt(i) != '#') tempstring.append(text.charAt(i)+"");
+        for(int i=0; i<text.length(); i++){
+            if(text.charAt(i) != '#') word.append(text.charAt(i)+"");
             else if(text.charAt(i) == '#'){
-                tempsize = GameCanvas.font.stringWidth(tempstring.toString());
+                lineWidth = GameCanvas.font.stringWidth(word.toString());
                 lineindex++;
-                if(returnstring[lineindex]==null || tempstring == null) returnstring[lineindex] = tempstring.toString();
-                else returnstring[lineindex]+=tempstring.toString();
-                tempstring.delete(0,tempstring.length());
+                if(lines[lineindex]==null || word == null) lines[lineindex] = word.toString();
+                else lines[lineindex]+=word.toString();
+                word.delete(0,word.length());
             }
             // The space was already appended above, so the word is measured with its trailing
             // space.
@@ -92,22 +91,22 @@ class GameTexts{
                 // Example: with screenWidth 176 and 150 pixels already used, a 20-pixel word gives
                 // 170 >= 166, so the word opens the next line and its 20 pixels become that line's
                 // width.
-                if(tempsize + GameCanvas.font.stringWidth(tempstring.toString()) >= GameCanvas.screenWidth-10){
-                    tempsize = GameCanvas.font.stringWidth(tempstring.toString());
+                if(lineWidth + GameCanvas.font.stringWidth(word.toString()) >= GameCanvas.screenWidth-10){
+                    lineWidth = GameCanvas.font.stringWidth(word.toString());
                     lineindex++;
-                    if(returnstring[lineindex]==null || tempstring == null) returnstring[lineindex] = tempstring.toString();
-                    else returnstring[lineindex]+=tempstring.toString();
+                    if(lines[lineindex]==null || word == null) lines[lineindex] = word.toString();
+                    else lines[lineindex]+=word.toString();
                 }
                 else{
-                    tempsize += GameCanvas.font.stringWidth(tempstring.toString());
-                    if(returnstring[lineindex]==null || tempstring == null) returnstring[lineindex] = tempstring.toString();
-                    else returnstring[lineindex]+=tempstring;
+                    lineWidth += GameCanvas.font.stringWidth(word.toString());
+                    if(lines[lineindex]==null || word == null) lines[lineindex] = word.toString();
+                    else lines[lineindex]+=word;
                 }
-                // Clearing after every space means tempstring holds only the word being built.
-                tempstring.delete(0,tempstring.length());
+                // Clearing after every space means word holds only the word being built.
+                word.delete(0,word.length());
             }
         }
 
-        return returnstring;
+        return lines;
     }
 }
