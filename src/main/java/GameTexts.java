@@ -42,9 +42,9 @@ class GameTexts{
                                     "Bigger the group of bugs cleared more points can be scored. " +
                                     "You are also entitled to bonus points if you finish the game within the specified time. ";
 
-    static final String aboutText = "Bugs Off is an adictive game of clearing group of two or more similar coloured bugs. " +
-                                    "In this game play different levels and modes. " +
-                                    "Use Keys 2,4,6 & 8 to move accross the bugs.";
+    static final String synopsisText = "Bugs Off is an adictive game of clearing group of two or more similar coloured bugs. " +
+                                       "In this game play different levels and modes. " +
+                                       "Use Keys 2,4,6 & 8 to move accross the bugs.";
 
     static final String[] optionsMenuItems = {  "Sound",
                                                 "Reset Record",
