@@ -1,6 +1,6 @@
 /*
- * One test a job of shared/jobs.md, played by keys on the real MIDlet, in the order a player meets
- * them; Exit ends the MIDlet and so comes last.
+ * One test for each thing a player does, played by keys on the real MIDlet, in the order a player
+ * meets them; Exit ends the MIDlet and so comes last.
  */
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
