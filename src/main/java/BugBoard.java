@@ -839,7 +839,7 @@ public class BugBoard
         // so a mark can travel more than one step in one pass. The ten passes bound the total
         // work.
         for (int i = 0; i < 10;i++)
-            popMarked();
+            spreadMarks();
         this.state = 2;
     }
 
@@ -1503,7 +1503,7 @@ public class BugBoard
     /**
      * One spreading pass, calling markNeighbors for every cell currently marked 50.
      */
-    void popMarked()
+    void spreadMarks()
     {
         for (byte col = 0; col < this.cols;  col++)
         {
